@@ -1,0 +1,6 @@
+package slice.resource;
+
+public interface UserManager
+{
+	public String findRemoteUser();
+}
