@@ -29,10 +29,10 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 	
 	public IncoreResourceManager()
 	{
-		config = "{\"spaces\":{" + 
-				 "\"slice0\":[\"localhost\"],"+
+		config = "{" + 
+				 "\"slice0\":{\"hosts\":[\"localhost\"],\"ports\":[8888]},"+
 				 "\"hosts\":[\"localhost\"]" + 
-				 "}}";
+				 "}";
 	}
 
 	public IncoreResourceManager(String confVal) throws IOException
@@ -185,6 +185,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 		for (int h=0; h < n; ++h)
 		{
 			Host use = allocation.get(h);
+			used.remove(use);
 			free.add(use);
 		}
 		return n;
