@@ -117,13 +117,14 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 
 	
 	@Override
-	public List<Host> allocate(int n) throws AllocationException
+	public synchronized List<Host> allocate(int n) throws AllocationException
 	{
 		ArrayList<Host> thisAllocation = new ArrayList<Host>();
+		boolean acquired = false;
 		try
 		{
 			long earlyTimeMillis = System.currentTimeMillis();
-				boolean acquired = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
+				acquired = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
 				if (! acquired) throw new TimeoutException("IncoreResourceManager:  no acquire after 2000 milliseconds");
 					if (n > free.size()) throw new AllocationException("Not enough hosts");
 					for (int h=0; h < n; ++h)
@@ -137,8 +138,9 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 		catch (Throwable e)
 		{
 			System.out.println("IncoreResourceManager allocating = " + allocating);
-			semaphore.release();
-			return thisAllocation;
+			if (acquired)
+				semaphore.release();
+			throw new AllocationException(e.getMessage());
 		}
 		System.out.println("IncoreResourceManager allocating = " + allocating);
 		semaphore.release();
@@ -146,7 +148,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 	}
 
 	@Override
-	public int confirm(int code)
+	public synchronized int confirm(int code)
 	{
 		List<Host> alloc = allocating.get(code);
 		allocating.remove(code);
@@ -162,7 +164,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 	}
 
 	@Override
-	public int release(int code)
+	public synchronized int release(int code)
 	{
 		List<Host> alloc = allocating.get(code);
 		allocating.remove(code);
@@ -178,7 +180,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 	}
 
 	@Override
-	public int free(List<Host> allocation)
+	public synchronized int free(List<Host> allocation)
 	{
 		System.out.println("IncoreResourceManager freeing = " + allocation);
 		int n = allocation.size();

@@ -3,6 +3,7 @@ package slice.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 
@@ -53,6 +54,32 @@ public class IncoreResourceManagerTest
 		assertEquals(1, rm.countFreeHosts());
 		rm.free(alloc);
 		assertEquals(0, rm.countUsedHosts());
+		assertEquals(3, rm.countFreeHosts());
+	}
+
+	@Test
+	public void failedAllocationThrowsAndKeepsHostsAndLock() throws Exception
+	{
+		IncoreResourceManager rm = started();
+		try
+		{
+			rm.allocate(4);
+			fail("allocated more hosts than free");
+		}
+		catch (AllocationException ae)
+		{
+		}
+		assertEquals(3, rm.countFreeHosts());
+		rm.semaphore.acquire();
+		try
+		{
+			rm.allocate(1);
+			fail("allocated while another holds the lock");
+		}
+		catch (AllocationException ae)
+		{
+		}
+		assertEquals(0, rm.semaphore.availablePermits());
 		assertEquals(3, rm.countFreeHosts());
 	}
 }
