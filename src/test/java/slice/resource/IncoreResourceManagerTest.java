@@ -2,8 +2,8 @@ package slice.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.List;
 
@@ -61,24 +61,10 @@ public class IncoreResourceManagerTest
 	public void failedAllocationThrowsAndKeepsHostsAndLock() throws Exception
 	{
 		IncoreResourceManager rm = started();
-		try
-		{
-			rm.allocate(4);
-			fail("allocated more hosts than free");
-		}
-		catch (AllocationException ae)
-		{
-		}
+		assertThrows(AllocationException.class, () -> rm.allocate(4));
 		assertEquals(3, rm.countFreeHosts());
 		rm.semaphore.acquire();
-		try
-		{
-			rm.allocate(1);
-			fail("allocated while another holds the lock");
-		}
-		catch (AllocationException ae)
-		{
-		}
+		assertThrows(AllocationException.class, () -> rm.allocate(1));
 		assertEquals(0, rm.semaphore.availablePermits());
 		assertEquals(3, rm.countFreeHosts());
 	}
