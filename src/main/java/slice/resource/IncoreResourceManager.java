@@ -123,7 +123,6 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 		boolean acquired = false;
 		try
 		{
-			long earlyTimeMillis = System.currentTimeMillis();
 				acquired = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
 				if (! acquired) throw new TimeoutException("IncoreResourceManager:  no acquire after 2000 milliseconds");
 					if (n > free.size()) throw new AllocationException("Not enough hosts");
@@ -133,7 +132,6 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 						thisAllocation.add(use);
 					}
 					allocating.put(thisAllocation.hashCode(), thisAllocation);
-				long lateTimeMillis = System.currentTimeMillis();
 		}
 		catch (Throwable e)
 		{
