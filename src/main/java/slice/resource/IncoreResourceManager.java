@@ -193,9 +193,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 
 	protected boolean processConfig(JSONObject jsobj) throws JSONException
 	{
-		JSONObject spaces = jsobj;
-
-		JSONObject slice0Info = spaces.getJSONObject("slice0");
+		JSONObject slice0Info = jsobj.getJSONObject("slice0");
 		JSONArray slice0HArr = slice0Info.getJSONArray("hosts");
 		slice0 = new ArrayList<Host>();
 		for (int i=0; i<slice0HArr.length(); ++i)
@@ -209,7 +207,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 			slice0Ports.add(slice0PArr.optInt(i));
 		}
 		
-		JSONArray hostsArr = spaces.getJSONArray("hosts");
+		JSONArray hostsArr = jsobj.getJSONArray("hosts");
 		hosts = new ArrayList<Host>();
 		for (int i=0; i<hostsArr.length(); ++i)
 		{
