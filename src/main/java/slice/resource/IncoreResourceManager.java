@@ -111,8 +111,7 @@ public class IncoreResourceManager extends AbstractResourceManager implements Re
 	{
 		Host hs = vimManager.findHost(sliceSize, sliceType);
 		int port = slice0Ports.get(0);
-		HostPort hp = new HostPort(hs, port);
-		return hp;
+		return new HostPort(hs, port);
 	}
 
 	

@@ -30,7 +30,6 @@ public class VimPlacementManager
 	{
 		// Just choose one randomly for now
 		int random = generator.nextInt(slice0.size());
-		Host h = slice0.get(random);
-		return h;
+		return slice0.get(random);
 	}
 }

@@ -34,8 +34,7 @@ public class HashMapSliceStore implements SliceStore
 	@Override
 	public Slice remove(int sliceID)
 	{
-		Slice removed = map.remove(sliceID);
-		return removed;
+		return map.remove(sliceID);
 	}
 
 	@Override

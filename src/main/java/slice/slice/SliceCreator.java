@@ -55,8 +55,7 @@ public class SliceCreator
 			{
 				System.err.println("SliceCreator: confirm " + allocation + " instantiated = " + instantiated);
 				resources.confirm(allocation.hashCode());
-				Slice slice = new BasicSlice(sliceSize, sliceType, vimHostPort, allocation, instantiated);
-				return slice;
+				return new BasicSlice(sliceSize, sliceType, vimHostPort, allocation, instantiated);
 			}
 		}
 		else
